@@ -139,7 +139,7 @@ public final class MenuView extends SurfaceView implements SurfaceHolder.Callbac
         // Message 3 opens help and message 4 opens about.
         activity.handler.sendEmptyMessage(3);
       } else if ((eventX > 53 * activity.scaleX)
-          && (eventX < 192 * activity.scaleX && (eventY > 192 * activity.scaleY)
+          && (eventX < 192 * activity.scaleX && (eventY > 285 * activity.scaleY)
           && (eventY < 318 * activity.scaleY))) {
         activity.handler.sendEmptyMessage(4);
       } else if ((eventX > 130 * activity.scaleX)
