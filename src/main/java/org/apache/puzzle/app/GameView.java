@@ -244,7 +244,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             } else if ((x > startX) && (x < startX + 248 * activity.scaleX)
                 && (y > startY + 165 * activity.scaleY)
                 && (y < startY + 193 * activity.scaleY))
-              if (musicFlag) {
+              if (activity.musicEnabled) {
                 activity.music.pause();
                 activity.musicEnabled = false;
                 musicFlag = false;
