@@ -140,9 +140,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
   @Override
   public final void surfaceDestroyed(SurfaceHolder holder) {
+  }
+
+  /**
+   * The surface comes back when the app returns, so the pictures and the move sound go only when
+   * the view leaves the screen for good.
+   */
+  @Override
+  protected final void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
     quitBitmap = null;
     numberBitmap = null;
     pieceBitmaps = null;
+    moveSound.release();
   }
 
   @Override

@@ -181,6 +181,10 @@ public class PuzzleActivityTest {
   @Test
   public void tapsPickAndDropAPiece() throws Exception {
     startGame(0);
+    // The app goes to the background and back, so the surface is destroyed and made again.
+    SurfaceHolder holder = activity.gameView.getHolder();
+    activity.gameView.surfaceDestroyed(holder);
+    activity.gameView.surfaceCreated(holder);
     int[][] places = game("blockLocations");
     int width = this.<Bitmap[][]>game("pieceBitmaps")[0][0].getWidth();
     int height = this.<Bitmap[][]>game("pieceBitmaps")[0][0].getHeight();
