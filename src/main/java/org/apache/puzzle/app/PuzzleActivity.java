@@ -90,7 +90,8 @@ public class PuzzleActivity extends Activity {
 
   /**
    * Stretches an asset by scaleX and scaleY so that 320x480 art fills the screen. The unscaled
-   * source is recycled once the copy exists.
+   * source is recycled once the copy exists, unless the copy is the source itself, as on a 320x480
+   * screen.
    */
   public final Bitmap loadScaledBitmap(String fileName) {
     Matrix matrix = new Matrix();
@@ -98,7 +99,9 @@ public class PuzzleActivity extends Activity {
     matrix.setScale(scaleX, scaleY);
     Bitmap bmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
         matrix, true);
-    b.recycle();
+    if (bmap != b) {
+      b.recycle();
+    }
     return bmap;
   }
 

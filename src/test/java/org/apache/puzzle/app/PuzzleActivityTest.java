@@ -126,8 +126,11 @@ public class PuzzleActivityTest {
   }
 
   @Test
-  public void opensOnTheMenuWithLoopingMusic() {
+  @Config(qualifiers = "w320dp-h480dp-mdpi")
+  public void opensOnTheMenuWithLoopingMusic() throws Exception {
     assertSame(activity.menuView, content().getChildAt(0));
+    // At the design's own size the scaled copy is the loaded picture itself, still to be drawn.
+    assertFalse(((Bitmap) read(activity.menuView, "welcomeBitmap")).isRecycled());
     assertTrue(activity.music.isLooping());
     DisplayMetrics dm = activity.getResources().getDisplayMetrics();
     assertEquals(dm.widthPixels / 320.0f, activity.scaleX, 0.001f);
