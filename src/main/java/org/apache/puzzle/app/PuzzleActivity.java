@@ -73,6 +73,12 @@ public class PuzzleActivity extends Activity {
     showMenu();
   }
 
+  @Override
+  protected void onDestroy() {
+    music.release();
+    super.onDestroy();
+  }
+
   /**
    * Returns null if the asset cannot be opened or decoded. The exception is only printed.
    */

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -71,12 +72,15 @@ public class PuzzleActivityTest {
     }
   }
 
+  private ActivityController<PuzzleActivity> controller;
+
   private PuzzleActivity activity;
 
   @Before
   public void start() {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    activity = Robolectric.buildActivity(PuzzleActivity.class).setup().get();
+    controller = Robolectric.buildActivity(PuzzleActivity.class).setup();
+    activity = controller.get();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -179,6 +183,8 @@ public class PuzzleActivityTest {
     press(200, 348);
     assertEquals(State.STOPPED, state(activity.music));
     assertTrue(activity.isFinishing());
+    controller.pause().stop().destroy();
+    assertEquals(State.END, state(activity.music));
   }
 
   @Test
