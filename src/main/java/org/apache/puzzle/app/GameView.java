@@ -225,7 +225,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
       int x = (int) event.getX();
       int y = (int) event.getY();
       // The menu button toggles between running (0) and options (1). It does nothing in the other
-      // states.
+      // states. A tap that closes the options also hides the preview and ends there, so it neither
+      // drops nor selects a piece.
       if ((x > activity.screenWidth - menuBitmap.getWidth())
           && (x < activity.screenWidth)
           && (y > activity.screenHeight - menuBitmap.getHeight())
@@ -234,6 +235,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
           state = 1;
         } else if (state == 1) {
           state = 0;
+          previewFlag = false;
+          redraw();
+          return super.onTouchEvent(event);
         }
       } else {
         if (state == 1) {

@@ -235,10 +235,14 @@ public class PuzzleActivityTest {
   @Test
   public void optionsToggleMusicPreviewQuitAndMenu() throws Exception {
     startGame(0);
+    int[][] places = game("blockLocations");
+    int[][] before = { places[0].clone(), places[1].clone() };
+    tap(places[0][0] + 1, places[1][0] + 1);
     pressMenuButton();
     assertEquals(1, (int) game("state"));
     pressMenuButton();
     assertEquals(0, (int) game("state"));
+    assertArrayEquals(before, places);
     pressMenuButton();
 
     pressCentred(300, 280, 150, 179);
@@ -252,6 +256,10 @@ public class PuzzleActivityTest {
     assertTrue((boolean) game("previewFlag"));
     pressCentred(300, 280, 150, 218);
     assertFalse((boolean) game("previewFlag"));
+    pressCentred(300, 280, 150, 218);
+    pressMenuButton();
+    assertFalse((boolean) game("previewFlag"));
+    pressMenuButton();
 
     pressCentred(300, 280, 150, 257);
     assertEquals(3, (int) game("state"));
