@@ -313,8 +313,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
           int num = pieceBitmaps.length;
           int length = num * num;
 
-          // The loop runs down to 0 without breaking. When pieces overlap, the lowest index, which
-          // is drawn first, is selected.
+          // The loop runs down from the last piece drawn, so when pieces overlap, the one on top
+          // is selected.
           for (int i = length - 1; i >= 0; i--) {
             if ((x > blockLocations[0][i])
                 && (x < blockLocations[0][i] + width)
@@ -322,6 +322,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 && (y < blockLocations[1][i] + height)) {
               dragEnabled = true;
               selectedIndex = i;
+              break;
             }
           }
           // Drop mode is armed even on a miss. The next tap then only resets it, because

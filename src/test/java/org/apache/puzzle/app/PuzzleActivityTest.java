@@ -198,10 +198,11 @@ public class PuzzleActivityTest {
     int width = this.<Bitmap[][]>game("pieceBitmaps")[0][0].getWidth();
     int height = this.<Bitmap[][]>game("pieceBitmaps")[0][0].getHeight();
 
-    tap(places[0][0] + 1, places[1][0] + 1);
+    // The last piece is drawn on top of any other.
+    tap(places[0][8] + 1, places[1][8] + 1);
     tap(width + 5, height + 5);
-    assertEquals(width, places[0][0]);
-    assertEquals(height, places[1][0]);
+    assertEquals(width, places[0][8]);
+    assertEquals(height, places[1][8]);
     assertEquals(State.STARTED, state(game("moveSound")));
 
     // No piece reaches the right edge, so that tap misses them all.
@@ -217,12 +218,12 @@ public class PuzzleActivityTest {
     int[][] places = game("blockLocations");
     int width = this.<Bitmap[][]>game("pieceBitmaps")[0][0].getWidth();
     int height = this.<Bitmap[][]>game("pieceBitmaps")[0][0].getHeight();
-    // Parks every piece below the board, then takes each home; a tap picks the lowest index under it.
-    for (int i = 0; i < 9; i++) {
+    // Parks every piece below the board, then takes each home; a tap picks the top piece under it.
+    for (int i = 8; i >= 0; i--) {
       tap(places[0][i] + 1, places[1][i] + 1);
       tap(1, 4 * height + 1);
     }
-    for (int i = 0; i < 9; i++) {
+    for (int i = 8; i >= 0; i--) {
       assertEquals(0, (int) game("state"));
       tap(1, 4 * height + 1);
       tap((i % 3) * width + 1, (i / 3) * height + 1);
