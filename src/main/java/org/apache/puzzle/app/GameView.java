@@ -22,7 +22,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
   private Bitmap[][] pieceBitmaps;
 
-  private Bitmap numberBitmap;
+  private Bitmap pictureBitmap;
 
   private Bitmap quitBitmap;
 
@@ -81,10 +81,10 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     quitBitmap = activity.loadScaledBitmap("quit.png");
     // 得到一个随机的图片索引
     System.out.println(index);
-    numberBitmap = activity.loadScaledBitmap(index + ".png");
+    pictureBitmap = activity.loadScaledBitmap(index + ".png");
     menuBitmap = activity.loadScaledBitmap("menu.png");
     // Pieces are cut from the already scaled image, so the piece size matches the on-screen grid.
-    pieceBitmaps = PieceSplitter.splitBitmap(numberBitmap, this.difficulty);
+    pieceBitmaps = PieceSplitter.splitBitmap(pictureBitmap, this.difficulty);
     colonBitmap = activity.loadScaledBitmap("colon.png");
     successBitmap = activity.loadScaledBitmap("success.png");
     optionBitmap = activity.loadScaledBitmap("option.png");
@@ -96,14 +96,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
    * the screen must be larger than one piece.
    */
   private void shufflePieces() {
-    int count = pieceBitmaps[0][0].getWidth();
+    int width = pieceBitmaps[0][0].getWidth();
     int height = pieceBitmaps[0][0].getHeight();
     int length = pieceBitmaps.length * pieceBitmaps.length;
 
     blockLocations = new int[2][length];
     for (int i = 0; i < length; i++) {
       Random r = new Random();
-      int x = r.nextInt(activity.screenWidth - count);
+      int x = r.nextInt(activity.screenWidth - width);
       int y = r.nextInt(activity.screenHeight - height);
       blockLocations[0][i] = x;
       blockLocations[1][i] = y;
@@ -150,7 +150,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   protected final void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     quitBitmap = null;
-    numberBitmap = null;
+    pictureBitmap = null;
     pieceBitmaps = null;
     moveSound.release();
   }
@@ -163,12 +163,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     // Counts the pieces resting on their home cell. For example, with 100x80 pieces, the piece at
     // row 1, column 2 is home at (200, 80).
-    int temp = pieceBitmaps.length;
-    int total = temp * temp;
+    int num = pieceBitmaps.length;
+    int total = num * num;
     int count = 0;
     int position = 0;
-    for (int i = 0; i < temp; i++) {
-      for (int j = 0; j < temp; j++) {
+    for (int i = 0; i < num; i++) {
+      for (int j = 0; j < num; j++) {
         if ((blockLocations[0][position] == j * pieceWidth)
             && (blockLocations[1][position] == i * pieceHeight)) {
           count++;
@@ -203,7 +203,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     if (previewFlag) {
-      canvas.drawBitmap(numberBitmap, 0, 0, paint);
+      canvas.drawBitmap(pictureBitmap, 0, 0, paint);
     }
 
     // Drawn last so the quit dialog covers the preview and the options.
@@ -331,7 +331,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
         } else {
           int width = pieceBitmaps[0][0].getWidth();
-          int size = pieceBitmaps[0][0].getHeight();
+          int height = pieceBitmaps[0][0].getHeight();
 
           if ((selectedIndex >= 0) && (x < activity.screenWidth)
               && (y < activity.screenHeight)) {
@@ -341,7 +341,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             // Integer division snaps the piece to the cell under the tap. For example, width 100
             // and x 257 give 200.
             blockLocations[0][selectedIndex] = (x / width) * width;
-            blockLocations[1][selectedIndex] = (y / size) * size;
+            blockLocations[1][selectedIndex] = (y / height) * height;
             selectedIndex = -1;
           }
           dragEnabled = false;
