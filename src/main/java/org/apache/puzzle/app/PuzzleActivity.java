@@ -101,14 +101,14 @@ public class PuzzleActivity extends Activity {
    */
   public final Bitmap loadScaledBitmap(String fileName) {
     Matrix matrix = new Matrix();
-    Bitmap b = loadBitmap(fileName);
+    Bitmap source = loadBitmap(fileName);
     matrix.setScale(scaleX, scaleY);
-    Bitmap bmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+    Bitmap scaled = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
         matrix, true);
-    if (bmap != b) {
-      b.recycle();
+    if (scaled != source) {
+      source.recycle();
     }
-    return bmap;
+    return scaled;
   }
 
   public final void showMenu() {
