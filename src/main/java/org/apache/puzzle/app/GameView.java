@@ -103,10 +103,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     blockLocations = new int[2][length];
     for (int i = 0; i < length; i++) {
       Random r = new Random();
-      int x = r.nextInt(activity.screenWidth - width);
-      int y = r.nextInt(activity.screenHeight - height);
-      blockLocations[0][i] = x;
-      blockLocations[1][i] = y;
+      blockLocations[0][i] = r.nextInt(activity.screenWidth - width);
+      blockLocations[1][i] = r.nextInt(activity.screenHeight - height);
     }
   }
 

@@ -11,7 +11,7 @@ public final class PieceSplitter {
   public static Bitmap[][] splitBitmap(Bitmap sourceBitmap,
       int difficulty) {
 
-    Bitmap[][] bitmaps = null;
+    Bitmap[][] bitmaps;
 
     switch (difficulty) {
     case 1:
@@ -29,9 +29,8 @@ public final class PieceSplitter {
 
     for (int i = 0; i < bitmaps.length; i++) {
       for (int j = 0; j < bitmaps[i].length; j++) {
-        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, j * pieceW, i
+        bitmaps[i][j] = Bitmap.createBitmap(sourceBitmap, j * pieceW, i
             * pieceH, pieceW, pieceH);
-        bitmaps[i][j] = bitmap;
 
       }
     }

@@ -25,9 +25,7 @@ final class ScreenHandler extends Handler {
       }
       activity.showMenu();
     } else if (msg.what == 2) {
-      if (activity.menuView != null) {
-        activity.menuView = null;
-      }
+      activity.menuView = null;
       // showGame reads this field, so it must be set first.
       activity.difficulty = msg.arg1;
 
